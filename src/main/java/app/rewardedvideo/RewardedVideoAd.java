@@ -3,6 +3,7 @@ package app.rewardedvideo;
 import android.content.Context;
 
 import com.tapdb.monetize.RewardedVideo;
+import com.tapdb.monetize.common.widget.JavaScriptBridgeWebView;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -10,12 +11,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.core.AssetCache;
-import app.core.Logger;
 import app.core.PostRequest;
-import app.core.RewardUtils;
 import app.core.UiHandler;
 import app.core.model.DeviceInfo;
-import app.support.Strings;
+import monetize.base.util.text.Strings;
+import monetize.sdk.ad.core.Logger;
+import monetize.sdk.ad.core.RewardUtils;
 
 /**
  * Loads one ad at a time and shows it in a RewardedVideoDialog. Listener callbacks are posted to
@@ -29,6 +30,8 @@ public class RewardedVideoAd implements RewardedVideo, RewardedVideoDialog.Rewar
     public boolean portrait;
     public AtomicBoolean loading = new AtomicBoolean(false);
     public RewardedVideoDialog adView;
+    public JavaScriptBridgeWebView webView;
+    public AtomicBoolean showing = new AtomicBoolean(false);
     public RewardedVideo.RewardedVideoListener rewardedVideoListener;
     public AdInfo adInfo;
     public long expireTime;
@@ -118,10 +121,10 @@ public class RewardedVideoAd implements RewardedVideo, RewardedVideoDialog.Rewar
                     params.put("appId", appId);
                     params.put("slotId", slotId);
                 } catch (JSONException e) {
-                    Logger.error(Strings.withPrefix("Put appid parameters failed + ").append(e.getMessage()).toString());
+                    Logger.error(Strings.builder("Put appid parameters failed + ").append(e.getMessage()).toString());
                     e.printStackTrace();
                 }
-                String url = "https://sense-cn01.tapdb.net/api/" + "v4/sales/retrieve/game/rewarded";
+                String url = RewardUtils.apiBase() + "v4/sales/retrieve/game/rewarded";
                 UiHandler.executor().execute(new PostRequest(new AdResponseHandler(callback), url, params.toString()));
             }
         });
@@ -161,7 +164,7 @@ public class RewardedVideoAd implements RewardedVideo, RewardedVideoDialog.Rewar
                         failLoading(RewardedVideoAd.this, 35, "Cache ad error");
                     }
                 } catch (Exception e) {
-                    Strings.report(e, Strings.withPrefix("Finish loading error "));
+                    Strings.logError(e, Strings.builder("Finish loading error "));
                     failLoading(RewardedVideoAd.this, 35, e.getMessage());
                 }
             }

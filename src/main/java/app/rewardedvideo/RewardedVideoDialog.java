@@ -40,10 +40,11 @@ import com.tapdb.monetize.common.widget.LifecycleView;
 
 import java.util.List;
 
+import app.core.UiHandler;
+
 import monetize.base.util.text.Strings;
 import monetize.sdk.ad.core.Logger;
 import monetize.sdk.ad.core.RewardUtils;
-import monetize.sdk.ad.core.UiHandler;
 import monetize.sdk.ad.core.dialog.ConfirmCallback;
 import monetize.sdk.ad.core.display.StatusBarHelper;
 import monetize.sdk.ad.core.download.DownloadManager2;
@@ -93,7 +94,7 @@ public class RewardedVideoDialog extends Dialog implements LifecycleView.Lifecyc
         try {
             if (playState == 3 || !skipAllowed) {
                 dismiss();
-            } else if (playPosition > adInfo.video.skipAfter * 1000L) {
+            } else if (playPosition > adInfo.video.minDuration * 1000L) {
                 showCloseNotice();
             }
         } catch (Exception e) {
@@ -215,7 +216,7 @@ public class RewardedVideoDialog extends Dialog implements LifecycleView.Lifecyc
 
         webView.setBackgroundColor(0);
         webView.setWebChromeClient(webChromeClient);
-        webView.loadDataWithBaseURL("file:///", adInfo.landingPage.playingHtml, "text/html", "UTF-8",
+        webView.loadDataWithBaseURL("file:///", adInfo.landingPage.bannerHtml, "text/html", "UTF-8",
                 null);
         landingPageContainer.addView(webView);
         if (getContext().getResources().getConfiguration()
@@ -315,7 +316,7 @@ public class RewardedVideoDialog extends Dialog implements LifecycleView.Lifecyc
             if (RewardUtils.hasPermissions(getContext(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
                 showDownloadingToast();
                 RewardUtils.trackClick(getContext(), adSlot, adTrack, entryPoint, adInfo.sales);
-                DownloadManager2.INSTANCE.startDownload(adInfo.conversion.appName, adInfo.conversion.apkName + ".apk", adInfo.conversion.apkUrl, adSlot, adTrack,
+                DownloadManager2.INSTANCE.startDownload(adInfo.conversion.name, adInfo.conversion.bundle + ".apk", adInfo.conversion.apk, adSlot, adTrack,
                         String.valueOf(adInfo.sales), String.valueOf(adInfo.product));
             } else {
                 RewardUtils.requestPermission(getContext(), this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -324,12 +325,12 @@ public class RewardedVideoDialog extends Dialog implements LifecycleView.Lifecyc
             if (RewardUtils.isAppInstalled(getContext(), "com.taptap")) {
                 showDownloadingToast();
                 RewardUtils.trackClick(getContext(), adSlot, adTrack, entryPoint, adInfo.sales);
-                getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(adInfo.conversion.tapTapUri)));
+                getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(adInfo.conversion.taptapScheme)));
                 RewardUtils.trackOpen(getContext(), adSlot, adTrack, adInfo.sales, adInfo.product);
             } else if (RewardUtils.hasPermissions(getContext(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
                 showDownloadingToast();
                 RewardUtils.trackClick(getContext(), adSlot, adTrack, entryPoint, adInfo.sales);
-                DownloadManager2.INSTANCE.startDownload("TapTap", "TapTap_" + adInfo.conversion.tapTapVersion + ".apk", adInfo.conversion.tapTapApkUrl, adSlot, adTrack,
+                DownloadManager2.INSTANCE.startDownload("TapTap", "TapTap_" + adInfo.conversion.projectId + ".apk", adInfo.conversion.taptapUrl, adSlot, adTrack,
                         String.valueOf(adInfo.sales), String.valueOf(adInfo.product));
             } else {
                 RewardUtils.requestPermission(getContext(), this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -338,7 +339,7 @@ public class RewardedVideoDialog extends Dialog implements LifecycleView.Lifecyc
         } else if (actionDownload == 2) { //google play安装
             showDownloadingToast();
             Context context = getContext();
-            final String packageName = adInfo.conversion.packageName;
+            final String packageName = adInfo.conversion.bundle;
             try {
                 Uri uri = Uri.parse("market://details?id=" + packageName);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -354,11 +355,11 @@ public class RewardedVideoDialog extends Dialog implements LifecycleView.Lifecyc
     public void dismiss() {
         try {
             boolean completed = playState == 3;
-            RewardedVideoController controller = (RewardedVideoController) host;
-            controller.dialog = null;
+            RewardedVideoAd controller = (RewardedVideoAd) host;
+            controller.adView = null;
             controller.webView = null;
             controller.showing.set(false);
-            UiHandler.get().post(new DismissNotifier(controller, completed));
+            UiHandler.mainHandler().post(new ClosedNotifyTask(controller, completed));
             if (playbackTicker != null) {
                 playbackTicker.running = false;
             }
@@ -377,7 +378,7 @@ public class RewardedVideoDialog extends Dialog implements LifecycleView.Lifecyc
         } catch (Exception e) {
             Strings.logError(e, Strings.builder("Dismiss rewarded video dialog error "));
         }
-        UiHandler.get().post(new Runnable() {
+        UiHandler.mainHandler().post(new Runnable() {
             @Override
             public void run() {
                 RewardedVideoDialog.super.dismiss();
@@ -388,9 +389,9 @@ public class RewardedVideoDialog extends Dialog implements LifecycleView.Lifecyc
     public final void handleUrlAction(String url) {
         try {
             if ("tapdb://monetize/install".equals(url)) { //安装
-                if (RewardUtils.isAppInstalled(getContext(), adInfo.conversion.packageName)) {
+                if (RewardUtils.isAppInstalled(getContext(), adInfo.conversion.bundle)) {
                     getContext().startActivity(getContext().getPackageManager()
-                            .getLaunchIntentForPackage(adInfo.conversion.packageName));
+                            .getLaunchIntentForPackage(adInfo.conversion.bundle));
                     RewardUtils.trackClick(getContext(), adSlot, adTrack,
                             entryPoint, adInfo.sales);
                     RewardUtils.trackOpen(getContext(), adSlot, adTrack,
@@ -437,9 +438,9 @@ public class RewardedVideoDialog extends Dialog implements LifecycleView.Lifecyc
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            RewardedVideoController controller = (RewardedVideoController) host;
+            RewardedVideoAd controller = (RewardedVideoAd) host;
             controller.showing.set(true);
-            UiHandler.get().post(new ShowNotifier(controller));
+            UiHandler.mainHandler().post(new PlayedNotifyTask(controller));
             RewardUtils.trackImpression(getContext(), adSlot, adTrack, entryPoint, adInfo.sales);
             setupViews();
             initPlayer();
@@ -542,7 +543,7 @@ public class RewardedVideoDialog extends Dialog implements LifecycleView.Lifecyc
             muteButton.setVisibility(View.GONE);
             remainText.setVisibility(View.GONE);
             closeButton.setVisibility(View.VISIBLE);
-            webView.loadDataWithBaseURL("file:///", adInfo.landingPage.completedHtml, "text/html",
+            webView.loadDataWithBaseURL("file:///", adInfo.landingPage.html, "text/html",
                     "UTF-8", null);
         } catch (Exception e) {
             Strings.logError(e, Strings.builder("Complete rewarded video error "));
@@ -552,7 +553,7 @@ public class RewardedVideoDialog extends Dialog implements LifecycleView.Lifecyc
 
     public void updateRemainTime(int delta) {
         playPosition = mediaPlayer.getCurrentPosition();
-        if (playPosition > adInfo.video.skipAfter * 1000L) {
+        if (playPosition > adInfo.video.minDuration * 1000L) {
             remainText.setClickable(true);
         }
         String temp = getContext().getString(
@@ -585,7 +586,7 @@ public class RewardedVideoDialog extends Dialog implements LifecycleView.Lifecyc
                 Strings.logError(e, Strings.builder("Show close notice dialog error "));
             }
         } else {
-            ((RewardedVideoController) host).notifyError(48, "Insufficient permissions.");
+            ((RewardedVideoAd) host).notifyError(48, "Insufficient permissions.");
         }
     }
 
@@ -601,7 +602,7 @@ public class RewardedVideoDialog extends Dialog implements LifecycleView.Lifecyc
             }
             performAction(actionDownload);
         } else {
-            ((RewardedVideoController) host).notifyError(48, "Insufficient permissions.");
+            ((RewardedVideoAd) host).notifyError(48, "Insufficient permissions.");
         }
     }
 

@@ -1,7 +1,7 @@
 package app.rewardedvideo;
 
 import app.core.AssetCache;
-import app.support.Strings;
+import monetize.base.util.text.Strings;
 
 /**
  * Posted by show() to the main thread. It checks expiry at show time and maps state to 17
@@ -27,7 +27,7 @@ public class ShowVideoTask implements Runnable {
             }
         } catch (Exception e) {
             // Any failure building or showing the dialog is reported as 35.
-            Strings.report(e, Strings.withPrefix("Show rewarded video error "));
+            Strings.logError(e, Strings.builder("Show rewarded video error "));
             ad.notifyError(35, e.getMessage());
         }
     }

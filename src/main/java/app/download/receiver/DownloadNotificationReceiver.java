@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.tapdb.monetize.common.apkdownload.internal.DownloadInfo;
 import com.tapdb.monetize.common.apkdownload.internal.service.DownloadNotificationService;
 
-import app.util.Strings;
+import monetize.base.util.text.Strings;
 
 /**
  * Handle the download broadcast
@@ -38,7 +38,7 @@ public class DownloadNotificationReceiver extends BroadcastReceiver {
                 context.startService(newIntent);
             }
         } catch (Exception e) {
-            Strings.log(e, Strings.build("Handle download broadcast error "));
+            Strings.logError(e, Strings.builder("Handle download broadcast error "));
         }
     }
 }

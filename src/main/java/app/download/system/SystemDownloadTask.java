@@ -1,6 +1,6 @@
 package app.download.system;
 
-import app.RewardUtils;
+import monetize.sdk.ad.core.RewardUtils;
 import app.download.DownloadTask;
 import app.download.system.store.SystemDownloadStore;
 
@@ -12,7 +12,7 @@ import android.os.Environment;
 
 import com.tapdb.monetize.common.apkdownload.system.DownloadInfo;
 
-import app.util.Strings;
+import monetize.base.util.text.Strings;
 
 import java.io.File;
 
@@ -91,7 +91,7 @@ public class SystemDownloadTask implements DownloadTask {
                 }
             }
         } catch (Exception e) {
-            Strings.log(e, Strings.build("System download error "));
+            Strings.logError(e, Strings.builder("System download error "));
         }
         //enqueue
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));

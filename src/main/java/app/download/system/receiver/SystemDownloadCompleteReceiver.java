@@ -1,6 +1,6 @@
 package app.download.system.receiver;
 
-import app.RewardUtils;
+import monetize.sdk.ad.core.RewardUtils;
 import app.download.system.store.SystemDownloadDbHelper;
 
 import android.app.DownloadManager;
@@ -14,7 +14,7 @@ import android.net.Uri;
 import com.tapdb.monetize.common.apkdownload.DownloadProcessService;
 import com.tapdb.monetize.common.apkdownload.system.DownloadInfo;
 
-import app.util.Strings;
+import monetize.base.util.text.Strings;
 
 /**
  * When system download finished, it will send broadcast.
@@ -60,7 +60,7 @@ public class SystemDownloadCompleteReceiver extends BroadcastReceiver {
                 }
             }
         } catch (Exception e) {
-            Strings.log(e, Strings.build("Install apk error "));
+            Strings.logError(e, Strings.builder("Install apk error "));
         }
     }
 }

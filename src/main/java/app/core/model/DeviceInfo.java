@@ -1,0 +1,5 @@
+package app.core.model;
+
+public class DeviceInfo {
+    public String token;
+}

@@ -1,0 +1,7 @@
+package app.rewardedvideo;
+
+public interface ResultCallback<T> {
+    void onSuccess(T result);
+
+    void onError(String message);
+}

@@ -1,0 +1,10 @@
+package monetize.sdk.ad.core.dialog;
+
+/**
+ * The two buttons of RewardUtils.showConfirmDialog: positive, then negative.
+ */
+public interface ConfirmCallback {
+    void onSettingsClick();
+
+    void onCloseClick();
+}
