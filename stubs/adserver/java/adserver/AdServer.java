@@ -90,8 +90,15 @@ public class AdServer {
             exchange.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + (bytes.length - 1) + "/" + bytes.length);
         }
         exchange.sendResponseHeaders(from > 0 ? 206 : 200, bytes.length - from);
+        // Sent in pieces over some time, as a download from afar arrives.
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes, from, bytes.length - from);
+            for (int at = from; at < bytes.length; at += 8192) {
+                out.write(bytes, at, Math.min(8192, bytes.length - at));
+                out.flush();
+                Thread.sleep(3);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

@@ -141,8 +141,10 @@ public class RewardUtils {
         if (file.exists()) {
             return true;
         }
-        File part = new File(file.getPath() + ".part");
+        File part = null;
         try {
+            // A file of its own, as two ads may fetch the same asset at once.
+            part = File.createTempFile(file.getName(), ".part", file.getParentFile());
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);
@@ -157,7 +159,9 @@ public class RewardUtils {
             return part.renameTo(file);
         } catch (Exception e) {
             Logger.error("Cache " + url + " error " + e);
-            part.delete();
+            if (part != null) {
+                part.delete();
+            }
             return false;
         }
     }
