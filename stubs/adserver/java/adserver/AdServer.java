@@ -92,10 +92,10 @@ public class AdServer {
         exchange.sendResponseHeaders(from > 0 ? 206 : 200, bytes.length - from);
         // Sent in pieces over some time, as a download from afar arrives.
         try (OutputStream out = exchange.getResponseBody()) {
-            for (int at = from; at < bytes.length; at += 8192) {
-                out.write(bytes, at, Math.min(8192, bytes.length - at));
+            for (int at = from; at < bytes.length; at += 256) {
+                out.write(bytes, at, Math.min(256, bytes.length - at));
                 out.flush();
-                Thread.sleep(3);
+                Thread.sleep(10);
             }
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
