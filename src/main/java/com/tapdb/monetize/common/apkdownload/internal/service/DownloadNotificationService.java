@@ -94,7 +94,7 @@ public class DownloadNotificationService extends Service {
                 new File(info.getPath()).delete();
             }
             store.delete(info.getId());
-            getSystemService(NotificationManager.class).cancel(info.getId().hashCode());
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(info.getId().hashCode());
         } else if (info.getState() != STATE_COMPLETED) {
             info.setState(STATE_PAUSED);
             store.save(info);
@@ -103,7 +103,7 @@ public class DownloadNotificationService extends Service {
     }
 
     public void showNotification(DownloadInfo info) {
-        NotificationManager manager = getSystemService(NotificationManager.class);
+        NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL, "Downloads", NotificationManager.IMPORTANCE_LOW));
@@ -188,7 +188,7 @@ public class DownloadNotificationService extends Service {
                 from = 0;
             }
             file.getParentFile().mkdirs();
-            info.setSize(from + connection.getContentLengthLong());
+            info.setSize(from + connection.getContentLength());
             info.setDownloadedSize(from);
             info.setState(STATE_DOWNLOADING);
             store.save(info);
