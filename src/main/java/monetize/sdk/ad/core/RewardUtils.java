@@ -97,7 +97,7 @@ public class RewardUtils {
     /**
      * The device's token: made once and kept in the SDK's preferences.
      */
-    public static DeviceInfo deviceInfo(Context context) {
+    public static synchronized DeviceInfo deviceInfo(Context context) {
         SharedPreferences preferences = context.getSharedPreferences("tapdb_monetize", Context.MODE_PRIVATE);
         String token = preferences.getString("token", null);
         if (token == null) {

@@ -17,6 +17,7 @@ import com.brineria.gameworks_adsdk.gwadsdkcore.IGameworksADRewardListener;
 import com.brineria.gameworks_adsdk.gwadsdkcore.IGameworksADShowListener;
 import com.tapdb.monetize.Monetize;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,6 +101,8 @@ public class GWADSDK_taptapTest extends ServerTest {
         assertEquals(2, count("onVideoADLoaded [taptap]"));
         assertEquals(1, count("onInstADLoaded [taptap]"));
         assertEquals(2, events("retrieve").size());
+        assertEquals(new JSONObject(events("retrieve").get(0).substring(9)).getString("token"),
+                new JSONObject(events("retrieve").get(1).substring(9)).getString("token"));
         assertEquals(10, plugin.getPriority("video"));
         assertEquals(0, plugin.getPriority("banner"));
         assertEquals(0, plugin.getPriority("other"));
