@@ -62,6 +62,7 @@ public class RewardedVideoDialog extends Dialog implements LifecycleView.Lifecyc
     public TextureView textureView;
     public SurfaceView surfaceView;
     public SurfaceHolder surfaceHolder;
+    public Surface videoSurface;
     public FrameLayout landingPageContainer;
     public RelativeLayout rootLayout;
     public TextView remainText;
@@ -267,7 +268,7 @@ public class RewardedVideoDialog extends Dialog implements LifecycleView.Lifecyc
                             getContext().getPackageName()));
         } else {
             mediaPlayer.setVolume(0.0f, 0.0f);
-            audioManager.abandonAudioFocus(null);
+            audioManager.abandonAudioFocus(this);
             muteButton.setImageResource(
                     getContext().getResources().getIdentifier("tapdb_monetize_mute_on", "drawable",
                             getContext().getPackageName()));
@@ -362,6 +363,9 @@ public class RewardedVideoDialog extends Dialog implements LifecycleView.Lifecyc
             UiHandler.mainHandler().post(new ClosedNotifyTask(controller, completed));
             if (playbackTicker != null) {
                 playbackTicker.running = false;
+            }
+            if (audioManager != null) {
+                audioManager.abandonAudioFocus(this);
             }
             if (webView != null) {
                 webView.removeCallbacks(null);
@@ -482,8 +486,8 @@ public class RewardedVideoDialog extends Dialog implements LifecycleView.Lifecyc
             mediaPlayer.setScreenOnWhilePlaying(true);
             mediaPlayer.setDataSource(adInfo.video.url);
             mediaPlayer.setLooping(false);
-            Surface s = new Surface(surface);
-            mediaPlayer.setSurface(s);
+            videoSurface = new Surface(surface);
+            mediaPlayer.setSurface(videoSurface);
             mediaPlayer.setOnPreparedListener(this);
             mediaPlayer.setOnCompletionListener(this);
             mediaPlayer.prepareAsync();
@@ -508,6 +512,7 @@ public class RewardedVideoDialog extends Dialog implements LifecycleView.Lifecyc
             }
             mediaPlayer.release();
             mediaPlayer = null;
+            videoSurface.release();
         } catch (Exception e) {
             Strings.logError(e, Strings.builder("Destroy surface texture error "));
         }

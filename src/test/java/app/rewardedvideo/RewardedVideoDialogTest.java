@@ -4,6 +4,7 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -65,6 +67,10 @@ public class RewardedVideoDialogTest extends ServerTest {
         return shadowOf(activity.getApplication()).getNextStartedActivity();
     }
 
+    AudioManager.OnAudioFocusChangeListener abandoned() {
+        return shadowOf(activity.getSystemService(AudioManager.class)).getLastAbandonedAudioFocusListener();
+    }
+
     int downloads() {
         return shadowOf((DownloadManager) activity.getSystemService(DownloadManager.class)).getRequestCount();
     }
@@ -77,6 +83,7 @@ public class RewardedVideoDialogTest extends ServerTest {
         assertEquals("13 秒", dialog.remainText.getText().toString());
         dialog.muteButton.performClick();
         assertEquals(0f, shadowOf(dialog.mediaPlayer).getLeftVolume(), 0);
+        assertSame(dialog, abandoned());
         dialog.muteButton.performClick();
         assertEquals(1f, shadowOf(dialog.mediaPlayer).getLeftVolume(), 0);
 
@@ -105,6 +112,7 @@ public class RewardedVideoDialogTest extends ServerTest {
         dialog.onBackPressed();
         idleFor(0);
         assertFalse(dialog.isShowing());
+        assertSame(dialog, abandoned());
         assertEquals(Arrays.asList("loaded", "played", "closed false"), calls);
         await(() -> events("skip").size() == 1);
     }

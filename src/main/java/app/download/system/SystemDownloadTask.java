@@ -84,11 +84,14 @@ public class SystemDownloadTask implements DownloadTask {
                     if (uri != null) {
                         String filePath = RewardUtils.getPathFromUri(context, uri);
                         if (new File(filePath).exists()) {
+                            cursor.close();
+                            store.database.close();
                             context.startActivity(RewardUtils.getInstallIntent(context, RewardUtils.getPathFromUri(context, uri)));
                             return;
                         }
                     }
                 }
+                cursor.close();
             }
         } catch (Exception e) {
             Strings.logError(e, Strings.builder("System download error "));
@@ -109,6 +112,7 @@ public class SystemDownloadTask implements DownloadTask {
 
         long id = downloadManager.enqueue(request);
         taskStore.saveTask(RewardUtils.toUrlKey(url), id, appId, aaid, sales, product);
+        taskStore.database.close();
     }
 
 }

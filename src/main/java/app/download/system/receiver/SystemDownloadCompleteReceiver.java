@@ -35,10 +35,12 @@ public class SystemDownloadCompleteReceiver extends BroadcastReceiver {
                 }
                 cursor.close();
                 if(!exists){
+                    database.close();
                     return;
                 }
                 DownloadManager downloadMgr = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                 if (downloadMgr == null) {
+                    database.close();
                     return;
                 }
                 Uri downloadFileUri = downloadMgr.getUriForDownloadedFile(downloadApkId);
@@ -58,6 +60,7 @@ public class SystemDownloadCompleteReceiver extends BroadcastReceiver {
                     DownloadProcessService.onDownloadCompleted(context, info);
                     context.startActivity(RewardUtils.getInstallIntent(context, RewardUtils.getPathFromUri(context, downloadFileUri)));
                 }
+                database.close();
             }
         } catch (Exception e) {
             Strings.logError(e, Strings.builder("Install apk error "));
