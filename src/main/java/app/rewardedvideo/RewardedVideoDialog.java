@@ -51,9 +51,9 @@ import monetize.sdk.ad.core.download.DownloadManager2;
 import monetize.sdk.ad.core.permission.PermissionResultListener;
 
 public class RewardedVideoDialog extends Dialog implements LifecycleView.LifecycleListener, View.OnClickListener, AudioManager.OnAudioFocusChangeListener, TextureView.SurfaceTextureListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, PermissionResultListener, PlaybackTicker.TickListener, SurfaceHolder.Callback {
-    public String adSlot;
-    public String adTrack;
-    public int entryPoint;
+    public String appId;
+    public String deviceToken;
+    public int slotId;
     public AudioManager audioManager;
     public PlaybackTicker playbackTicker;
     public MediaPlayer mediaPlayer;
@@ -78,12 +78,12 @@ public class RewardedVideoDialog extends Dialog implements LifecycleView.Lifecyc
     public int playState = 0;
     public int playPosition = 0;
 
-    public RewardedVideoDialog(Context context, String adSlot, String adTrack, int entryPoint, AdInfo adInfo, boolean useTextureView
+    public RewardedVideoDialog(Context context, String appId, String deviceToken, int slotId, AdInfo adInfo, boolean useTextureView
             , boolean skipAllowed, JavaScriptBridgeWebView webView, RewardHost host) {
         super(context);
-        this.adSlot = adSlot;
-        this.adTrack = adTrack;
-        this.entryPoint = entryPoint;
+        this.appId = appId;
+        this.deviceToken = deviceToken;
+        this.slotId = slotId;
         this.adInfo = adInfo;
         this.useTextureView = useTextureView;
         this.skipAllowed = skipAllowed;
@@ -125,13 +125,13 @@ public class RewardedVideoDialog extends Dialog implements LifecycleView.Lifecyc
             windowParams.dimAmount = 0.0f;
             window.setAttributes(windowParams);
         }
-        rootLayout = (RelativeLayout) this.findViewById(RewardUtils.getViewId(this.getContext(), "root_rl"));
-        lifecycleView = (LifecycleView) findViewById(RewardUtils.getViewId(this.getContext(), "lifecycle_lv"));
-        videoContainer = (FrameLayout) this.findViewById(RewardUtils.getViewId(this.getContext(), "video_container_fl"));
-        landingPageContainer = (FrameLayout) this.findViewById(RewardUtils.getViewId(this.getContext(), "landing_page_container_fl"));
-        remainText = ( TextView ) this.findViewById(RewardUtils.getViewId(this.getContext(), "remain_tv"));
-        muteButton = ( ImageView ) this.findViewById(RewardUtils.getViewId(this.getContext(), "mute_iv"));
-        closeButton = ( ImageView ) this.findViewById(RewardUtils.getViewId(this.getContext(), "close_ib"));
+        rootLayout = this.findViewById(RewardUtils.getViewId(this.getContext(), "root_rl"));
+        lifecycleView = findViewById(RewardUtils.getViewId(this.getContext(), "lifecycle_lv"));
+        videoContainer = this.findViewById(RewardUtils.getViewId(this.getContext(), "video_container_fl"));
+        landingPageContainer = this.findViewById(RewardUtils.getViewId(this.getContext(), "landing_page_container_fl"));
+        remainText = this.findViewById(RewardUtils.getViewId(this.getContext(), "remain_tv"));
+        muteButton = this.findViewById(RewardUtils.getViewId(this.getContext(), "mute_iv"));
+        closeButton = this.findViewById(RewardUtils.getViewId(this.getContext(), "close_ib"));
 
         remainText.setClickable(false);
         if (useTextureView) {
@@ -154,9 +154,6 @@ public class RewardedVideoDialog extends Dialog implements LifecycleView.Lifecyc
         DisplayMetrics metrics = new DisplayMetrics();
         ( ( WindowManager ) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
         int screenHeight = metrics.heightPixels;
-
-        metrics = new DisplayMetrics();
-        ( ( WindowManager ) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
         int screenWidth = metrics.widthPixels;
         FrameLayout.LayoutParams params;
         if (useTextureView) {
@@ -215,7 +212,7 @@ public class RewardedVideoDialog extends Dialog implements LifecycleView.Lifecyc
             }
         };
 
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setWebChromeClient(webChromeClient);
         webView.loadDataWithBaseURL("file:///", adInfo.landingPage.bannerHtml, "text/html", "UTF-8",
                 null);
@@ -316,8 +313,8 @@ public class RewardedVideoDialog extends Dialog implements LifecycleView.Lifecyc
         if (actionDownload == 0) { //apk下载
             if (RewardUtils.hasPermissions(getContext(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
                 showDownloadingToast();
-                RewardUtils.trackClick(getContext(), adSlot, adTrack, entryPoint, adInfo.sales);
-                DownloadManager2.INSTANCE.startDownload(adInfo.conversion.name, adInfo.conversion.bundle + ".apk", adInfo.conversion.apk, adSlot, adTrack,
+                RewardUtils.trackClick(getContext(), appId, deviceToken, slotId, adInfo.sales);
+                DownloadManager2.INSTANCE.startDownload(adInfo.conversion.name, adInfo.conversion.bundle + ".apk", adInfo.conversion.apk, appId, deviceToken,
                         String.valueOf(adInfo.sales), String.valueOf(adInfo.product));
             } else {
                 RewardUtils.requestPermission(getContext(), this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -325,13 +322,13 @@ public class RewardedVideoDialog extends Dialog implements LifecycleView.Lifecyc
         } else if (actionDownload == 1) { //taptap跳转市场安装
             if (RewardUtils.isAppInstalled(getContext(), "com.taptap")) {
                 showDownloadingToast();
-                RewardUtils.trackClick(getContext(), adSlot, adTrack, entryPoint, adInfo.sales);
+                RewardUtils.trackClick(getContext(), appId, deviceToken, slotId, adInfo.sales);
                 getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(adInfo.conversion.taptapScheme)));
-                RewardUtils.trackOpen(getContext(), adSlot, adTrack, adInfo.sales, adInfo.product);
+                RewardUtils.trackOpen(getContext(), appId, deviceToken, adInfo.sales, adInfo.product);
             } else if (RewardUtils.hasPermissions(getContext(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
                 showDownloadingToast();
-                RewardUtils.trackClick(getContext(), adSlot, adTrack, entryPoint, adInfo.sales);
-                DownloadManager2.INSTANCE.startDownload("TapTap", "TapTap_" + adInfo.conversion.projectId + ".apk", adInfo.conversion.taptapUrl, adSlot, adTrack,
+                RewardUtils.trackClick(getContext(), appId, deviceToken, slotId, adInfo.sales);
+                DownloadManager2.INSTANCE.startDownload("TapTap", "TapTap_" + adInfo.conversion.projectId + ".apk", adInfo.conversion.taptapUrl, appId, deviceToken,
                         String.valueOf(adInfo.sales), String.valueOf(adInfo.product));
             } else {
                 RewardUtils.requestPermission(getContext(), this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -377,7 +374,7 @@ public class RewardedVideoDialog extends Dialog implements LifecycleView.Lifecyc
                 webView = null;
             }
             if (playState != 3) {
-                RewardUtils.trackSkip(getContext(), adSlot, adTrack, entryPoint, adInfo.sales);
+                RewardUtils.trackSkip(getContext(), appId, deviceToken, slotId, adInfo.sales);
             }
         } catch (Exception e) {
             Strings.logError(e, Strings.builder("Dismiss rewarded video dialog error "));
@@ -396,9 +393,9 @@ public class RewardedVideoDialog extends Dialog implements LifecycleView.Lifecyc
                 if (RewardUtils.isAppInstalled(getContext(), adInfo.conversion.bundle)) {
                     getContext().startActivity(getContext().getPackageManager()
                             .getLaunchIntentForPackage(adInfo.conversion.bundle));
-                    RewardUtils.trackClick(getContext(), adSlot, adTrack,
-                            entryPoint, adInfo.sales);
-                    RewardUtils.trackOpen(getContext(), adSlot, adTrack,
+                    RewardUtils.trackClick(getContext(), appId, deviceToken,
+                            slotId, adInfo.sales);
+                    RewardUtils.trackOpen(getContext(), appId, deviceToken,
                             adInfo.sales, adInfo.product);
                 } else {
                     int actionDownload;
@@ -445,7 +442,7 @@ public class RewardedVideoDialog extends Dialog implements LifecycleView.Lifecyc
             RewardedVideoAd controller = (RewardedVideoAd) host;
             controller.showing.set(true);
             UiHandler.mainHandler().post(new PlayedNotifyTask(controller));
-            RewardUtils.trackImpression(getContext(), adSlot, adTrack, entryPoint, adInfo.sales);
+            RewardUtils.trackImpression(getContext(), appId, deviceToken, slotId, adInfo.sales);
             setupViews();
             initPlayer();
         } catch (Exception e) {
@@ -561,11 +558,11 @@ public class RewardedVideoDialog extends Dialog implements LifecycleView.Lifecyc
         if (playPosition > adInfo.video.minDuration * 1000L) {
             remainText.setClickable(true);
         }
-        String temp = getContext().getString(
+        String remainFormat = getContext().getString(
                 RewardUtils.getStringId(getContext(), "tapdb_monetize_remain"));
-        long remainMs = adInfo.video.duration - ( playPosition / 1000 );
-        if (remainMs >= 0) {
-            remainText.setText(String.format(temp, remainMs));
+        long remainSeconds = adInfo.video.duration - ( playPosition / 1000 );
+        if (remainSeconds >= 0) {
+            remainText.setText(String.format(remainFormat, remainSeconds));
         } else {
             remainText.setVisibility(View.INVISIBLE);
             playbackTicker.running = false;
