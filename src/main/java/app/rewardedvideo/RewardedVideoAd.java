@@ -27,7 +27,7 @@ public class RewardedVideoAd implements RewardedVideo, RewardedVideoDialog.Rewar
     public String appId;
     public String deviceToken;
     public int slotId;
-    public boolean portrait;
+    public boolean useTextureView;
     public AtomicBoolean loading = new AtomicBoolean(false);
     public RewardedVideoDialog adView;
     public JavaScriptBridgeWebView webView;
@@ -37,11 +37,11 @@ public class RewardedVideoAd implements RewardedVideo, RewardedVideoDialog.Rewar
     public long expireTime;
     public boolean rewarded;
 
-    public RewardedVideoAd(Context context, String appId, int slotId, boolean portrait) {
+    public RewardedVideoAd(Context context, String appId, int slotId, boolean useTextureView) {
         this.context = context;
         this.appId = appId;
         this.slotId = slotId;
-        this.portrait = portrait;
+        this.useTextureView = useTextureView;
     }
 
     @Override
@@ -63,14 +63,6 @@ public class RewardedVideoAd implements RewardedVideo, RewardedVideoDialog.Rewar
         ad.adInfo = null;
         ad.loading.set(false);
         ad.notifyError(errorCode, description);
-    }
-
-    /**
-     * Returns its argument so callers can use the stored value inline.
-     */
-    public static boolean setRewarded(RewardedVideoAd ad, boolean rewarded) {
-        ad.rewarded = rewarded;
-        return rewarded;
     }
 
     @Override
@@ -106,7 +98,7 @@ public class RewardedVideoAd implements RewardedVideo, RewardedVideoDialog.Rewar
                         cacheAd(adInfo);
                         // Runs while cacheAd is still pending on the executor, so the flag is set
                         // even if caching then fails. It is true only for type exactly "rewarded".
-                        setRewarded(RewardedVideoAd.this, adInfo.type.equals("rewarded"));
+                        rewarded = adInfo.type.equals("rewarded");
                     }
 
                     @Override
@@ -175,10 +167,10 @@ public class RewardedVideoAd implements RewardedVideo, RewardedVideoDialog.Rewar
      * Replaces every occurrence of each placeholder: the second argument fills {{background}}, the
      * third fills {{icon}}.
      */
-    public final String fillTemplate(String html, String cssUrl, String scriptUrl) {
+    public final String fillTemplate(String html, String backgroundUrl, String iconUrl) {
         return html
-                .replace("{{background}}", cssUrl)
-                .replace("{{icon}}", scriptUrl);
+                .replace("{{background}}", backgroundUrl)
+                .replace("{{icon}}", iconUrl);
     }
 
     public final void notifyLoaded() {

@@ -15,7 +15,7 @@ public class ShowVideoTask implements Runnable {
         try {
             if (ad.adInfo != null) {
                 if (System.currentTimeMillis() <= ad.expireTime) {
-                    ad.adView = new RewardedVideoDialog(ad.context, ad.appId, ad.deviceToken, ad.slotId, ad.adInfo, ad.portrait, ad.rewarded, AssetCache.INSTANCE.get(ad.context), ad);
+                    ad.adView = new RewardedVideoDialog(ad.context, ad.appId, ad.deviceToken, ad.slotId, ad.adInfo, ad.useTextureView, ad.rewarded, AssetCache.INSTANCE.get(ad.context), ad);
                     ad.adView.show();
                     return;
                 }

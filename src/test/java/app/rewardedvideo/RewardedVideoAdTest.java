@@ -46,7 +46,7 @@ public class RewardedVideoAdTest extends ServerTest {
     @Test
     public void loadCachesTheAdAndShowOpensTheDialog() throws Exception {
         RewardedVideoAd ad = ad(1001);
-        assertTrue(ad.portrait);
+        assertTrue(ad.useTextureView);
         ad.load();
         await(() -> !calls.isEmpty());
         assertEquals(Collections.singletonList("loaded"), calls);
