@@ -294,13 +294,13 @@ public class RewardedVideoDialog extends Dialog implements LifecycleView.Lifecyc
                     getContext().getString(RewardUtils.getStringId(getContext(), "tapdb_monetize_close")),
                     new ConfirmCallback() {
                         @Override
-                        public void onSettingsClick() {
+                        public void onPositiveClick() {
                             resumeVideo();
                             closeRequested = false;
                         }
 
                         @Override
-                        public void onCloseClick() {
+                        public void onNegativeClick() {
                             dismiss();
                         }
                     });
@@ -592,7 +592,7 @@ public class RewardedVideoDialog extends Dialog implements LifecycleView.Lifecyc
         }
     }
 
-    public void onPermissionsRefused(List<String> permissions) {
+    public void onPermissionsGranted(List<String> permissions) {
         if (permissions != null && permissions
                 .contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             int actionDownload;

@@ -12,7 +12,7 @@ public class SettingsOpener implements ConfirmCallback {
     }
 
     @Override
-    public void onSettingsClick() {
+    public void onPositiveClick() {
         try {
             RewardUtils
                     .openAppSettings(dialog.getContext().getApplicationContext());
@@ -22,6 +22,6 @@ public class SettingsOpener implements ConfirmCallback {
     }
 
     @Override
-    public void onCloseClick() {
+    public void onNegativeClick() {
     }
 }

@@ -189,13 +189,13 @@ public class RewardUtils {
                 .setPositiveButton(positive, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        callback.onSettingsClick();
+                        callback.onPositiveClick();
                     }
                 })
                 .setNegativeButton(negative, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        callback.onCloseClick();
+                        callback.onNegativeClick();
                     }
                 })
                 .show();
@@ -308,7 +308,7 @@ public class RewardUtils {
             }
             getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
             if (denied.isEmpty()) {
-                listener.onPermissionsRefused(granted);
+                listener.onPermissionsGranted(granted);
             } else {
                 listener.onPermissionsDenied(permanentlyDenied, denied);
             }

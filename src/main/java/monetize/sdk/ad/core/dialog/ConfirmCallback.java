@@ -4,7 +4,7 @@ package monetize.sdk.ad.core.dialog;
  * The two buttons of RewardUtils.showConfirmDialog: positive, then negative.
  */
 public interface ConfirmCallback {
-    void onSettingsClick();
+    void onPositiveClick();
 
-    void onCloseClick();
+    void onNegativeClick();
 }

@@ -14,5 +14,5 @@ public interface PermissionResultListener {
     /**
      * All were granted: the list holds them.
      */
-    void onPermissionsRefused(List<String> permissions);
+    void onPermissionsGranted(List<String> permissions);
 }
