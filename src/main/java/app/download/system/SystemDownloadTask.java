@@ -55,9 +55,8 @@ public class SystemDownloadTask implements DownloadTask {
      */
     @Override
     public void download() {
-        SystemDownloadStore store = taskStore;
         String urlKey = RewardUtils.toUrlKey(url);
-        Cursor taskCursor = store.database.query("system_download_manager_task", null, " downloadUrl = ? ", new String[]{urlKey}, null,
+        Cursor taskCursor = taskStore.database.query("system_download_manager_task", null, " downloadUrl = ? ", new String[]{urlKey}, null,
                 null, null);
         DownloadInfo info = null;
         while (taskCursor.moveToNext()) {
@@ -85,8 +84,8 @@ public class SystemDownloadTask implements DownloadTask {
                         String filePath = RewardUtils.getPathFromUri(context, uri);
                         if (new File(filePath).exists()) {
                             cursor.close();
-                            store.database.close();
-                            context.startActivity(RewardUtils.getInstallIntent(context, RewardUtils.getPathFromUri(context, uri)));
+                            taskStore.database.close();
+                            context.startActivity(RewardUtils.getInstallIntent(context, filePath));
                             return;
                         }
                     }
