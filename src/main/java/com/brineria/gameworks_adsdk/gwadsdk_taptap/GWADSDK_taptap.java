@@ -29,13 +29,13 @@ public class GWADSDK_taptap extends BaseGameworksAdTemplate implements IGamework
     Activity currentActivity;
 
     private IGameworksADPreloadListener preloadListener;
-    private IGameworksADShowListener videoListener;
+    private IGameworksADShowListener showListener;
     private IGameworksADRewardListener rewardListener;
 
     private RewardedVideo rewardedVideo;
     private RewardedVideo instAdVideo;
 
-    private boolean isDebugModel = false;
+    private boolean isDebugMode = false;
 
     private boolean isComponentsInitialized = false;
 
@@ -60,13 +60,13 @@ public class GWADSDK_taptap extends BaseGameworksAdTemplate implements IGamework
         // stays false, so the ready and show methods fail, but currentActivity is still stored.
         if(TextUtils.isEmpty(appid) || TextUtils.equals(appid, "0")) return;
 
-        // isDebugModel is read only here, so enableTestMode has an effect only when called before
+        // isDebugMode is read only here, so enableTestMode has an effect only when called before
         // initComponents.
         MonetizeConfig config = new MonetizeConfig.Builder()
                 .appId(appid)
                 .appName(appName)//游戏名称
                 .useTextureView(false) //false == use SurfaceView
-                .debug(isDebugModel)
+                .debug(isDebugMode)
                 .build();
 
         // Initialized with the application context so the SDK does not hold on to the activity.
@@ -116,7 +116,7 @@ public class GWADSDK_taptap extends BaseGameworksAdTemplate implements IGamework
 
     @Override
     public void enableTestMode() {
-        isDebugModel = true;
+        isDebugMode = true;
     }
 
     /**
@@ -184,13 +184,13 @@ public class GWADSDK_taptap extends BaseGameworksAdTemplate implements IGamework
                     // The interstitial slot has no reward callback. Only the show listener hears
                     // the result, and a reload is scheduled either way.
                     if(rewarded) {
-                        if (videoListener != null) videoListener.onShowSuccess(ADSRV_MARK);
-                        if (videoListener != null) videoListener.onADClose(ADSRV_MARK);
+                        if (showListener != null) showListener.onShowSuccess(ADSRV_MARK);
+                        if (showListener != null) showListener.onADClose(ADSRV_MARK);
                     }
                     else {
                         //回调失败
-                        if(videoListener != null)
-                            videoListener.onShowFailed(ADSRV_MARK, "广告没播放完毕就退出，回调失败！");
+                        if(showListener != null)
+                            showListener.onShowFailed(ADSRV_MARK, "广告没播放完毕就退出，回调失败！");
                     }
 
                     //播放结束后重新加载视频
@@ -237,16 +237,16 @@ public class GWADSDK_taptap extends BaseGameworksAdTemplate implements IGamework
                     // Only a rewarded close pays out through rewardListener. An early close
                     // reports failure to both listeners.
                     if(rewarded) {
-                        if (videoListener != null) videoListener.onShowSuccess(ADSRV_MARK);
-                        if (videoListener != null) videoListener.onADClose("adClose");
+                        if (showListener != null) showListener.onShowSuccess(ADSRV_MARK);
+                        if (showListener != null) showListener.onADClose("adClose");
 
                         if (rewardListener != null)
                             rewardListener.onADRewardSuccess(ADSRV_MARK);
                     }
                     else{
                         //回调失败
-                        if(videoListener != null)
-                            videoListener.onShowFailed(ADSRV_MARK, "广告没播放完毕就退出，回调失败！");
+                        if(showListener != null)
+                            showListener.onShowFailed(ADSRV_MARK, "广告没播放完毕就退出，回调失败！");
 
                         if(rewardListener != null)
                             rewardListener.onADRewardFailed("fail", "reward not complete");
@@ -371,8 +371,8 @@ public class GWADSDK_taptap extends BaseGameworksAdTemplate implements IGamework
         // A missing instance or skipped initialization fails at once on the calling thread. The
         // loaded check waits for the UI thread, where show() runs.
         if(!isComponentsInitialized || instAdVideo == null){
-            if(videoListener != null)
-                videoListener.onShowFailed("fail", "inst video not ready");
+            if(showListener != null)
+                showListener.onShowFailed("fail", "inst video not ready");
 
             return;
         }
@@ -383,8 +383,8 @@ public class GWADSDK_taptap extends BaseGameworksAdTemplate implements IGamework
                 if(instAdVideo.isLoaded()){
                     instAdVideo.show();
                 }else{
-                    if(videoListener != null)
-                        videoListener.onShowFailed(ADSRV_MARK, "inst video not loaded.");
+                    if(showListener != null)
+                        showListener.onShowFailed(ADSRV_MARK, "inst video not loaded.");
                 }
             }
         });
@@ -393,8 +393,8 @@ public class GWADSDK_taptap extends BaseGameworksAdTemplate implements IGamework
     @Override
     public void showVideoAd(Activity activity) {
         if(!isComponentsInitialized || rewardedVideo == null){
-            if(videoListener != null)
-                videoListener.onShowFailed("fail", "rewardad not ready");
+            if(showListener != null)
+                showListener.onShowFailed("fail", "rewardad not ready");
 
             return;
         }
@@ -405,8 +405,8 @@ public class GWADSDK_taptap extends BaseGameworksAdTemplate implements IGamework
                 if(rewardedVideo.isLoaded()){
                     rewardedVideo.show();
                 }else{
-                    if(videoListener != null)
-                        videoListener.onShowFailed(ADSRV_MARK, "rewardad not loaded.");
+                    if(showListener != null)
+                        showListener.onShowFailed(ADSRV_MARK, "rewardad not loaded.");
                 }
             }
         });
@@ -424,7 +424,7 @@ public class GWADSDK_taptap extends BaseGameworksAdTemplate implements IGamework
 
     @Override
     public void setAdListener(IGameworksADShowListener listener) {
-        videoListener = listener;
+        showListener = listener;
     }
 
     @Override
